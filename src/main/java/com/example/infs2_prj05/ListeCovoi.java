@@ -153,8 +153,8 @@ public class ListeCovoi extends Activity {
 			nompers.setText("Nom : " + obj.getString("NOMPERS"));
 			pnompers.setText("Pr\u00e9nom : " + obj.getString("PNOMPERS"));
 			villepers.setText("Ville : " + obj.getString("VILLEPERS"));
-			jour.setText("Jour : " + obj.getString("HEURE"));
-			heure.setText("Heure : " + obj.getString("JOUR"));
+			jour.setText("Jour : " + obj.getString("JOUR"));
+			heure.setText("Heure : " + obj.getString("HEURE"));
 			nbplace.setText("Nombre de places : " + obj.getString("NBPLACE"));
 
 		} catch (IOException e) {
