@@ -30,6 +30,7 @@ import stubs.ServeurProjet;
 @RunWith(RobolectricTestRunner.class)
 public class ListesTest {
 	static final String EVENEMENTS = "NOMEVEN\tDATEDEBEVEN\tHEUREDEBEVEN\tHEUREFINEVEN\tDATEFINEVEN\tDESCEVEN";
+	static final String COVOITURAGES = "NOMPERS\tPNOMPERS\tVILLEPERS\tJOUR\tHEURE\tNBPLACE";
 	static final int[] CHAMPS_EVENT = { R.id.nomeven, R.id.datedeven, R.id.heuredeven,
 			R.id.heurefineven, R.id.datefineven, R.id.desceven };
 	static final int[] CHAMPS_COVOI = { R.id.nompers, R.id.pnompers, R.id.villepers, R.id.jour,
@@ -95,7 +96,7 @@ public class ListesTest {
 
 	@Test
 	public void listeCovoiPagesThroughEveryOffer() throws Exception {
-		ecrire("covoiturages.tsv", "NOMPERS\tPNOMPERS\tVILLEPERS\tJOUR\tHEURE\tNBPLACE",
+		ecrire("covoiturages.tsv", COVOITURAGES,
 				"Lefèvre\tHélène\tMetz\t12/03/2014\t08:30\t3",
 				"Dubœuf\tAndré\tÉpinal\t14/03/2014\t17:15\t4");
 		ListeCovoi ecran = Robolectric.buildActivity(ListeCovoi.class).setup().get();
@@ -120,7 +121,7 @@ public class ListesTest {
 	@Test
 	public void eachScreenMenuHoldsSettings() throws Exception {
 		ecrire("evenements.tsv", EVENEMENTS, "Fête\t21/06\t18:00\t23:59\t22/06\tConcerts");
-		ecrire("covoiturages.tsv", "NOMPERS\tPNOMPERS\tVILLEPERS\tJOUR\tHEURE\tNBPLACE",
+		ecrire("covoiturages.tsv", COVOITURAGES,
 				"Lefèvre\tHélène\tMetz\t12/03\t08:30\t3");
 		for (Class<? extends Activity> classe : Arrays.asList(ListeEvent.class, ListeCovoi.class)) {
 			Activity ecran = Robolectric.buildActivity(classe).setup().get();
