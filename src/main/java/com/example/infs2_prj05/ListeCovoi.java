@@ -74,8 +74,9 @@ public class ListeCovoi extends Activity {
 		// Précedent starts disabled because limite starts at 0, the first record.
 		b2.setEnabled(false);
 
-		// Throws if the count could not be read, since readStream then returns null.
-		final int taille = Integer.parseInt(taillereponse);
+		// No record is counted when the count could not be read, for example when the request
+		// failed; a reply that is not a number still throws.
+		final int taille = taillereponse == null ? 0 : Integer.parseInt(taillereponse);
 		String limiteString = Integer.toString(limite);
 		SendRequest(limiteString);
 		b1.setText("Suivant");

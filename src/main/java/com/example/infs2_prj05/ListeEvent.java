@@ -72,8 +72,9 @@ public class ListeEvent extends Activity {
 		// limite starts at 0, so there is no previous record yet.
 		b2.setEnabled(false);
 
-		// Throws if taillereponse is null or not a number, for example when the request failed.
-		final int taille = Integer.parseInt(taillereponse);
+		// No record is counted when the count could not be read, for example when the request
+		// failed; a reply that is not a number still throws.
+		final int taille = taillereponse == null ? 0 : Integer.parseInt(taillereponse);
 		String limiteString = Integer.toString(limite);
 		SendRequest(limiteString);
 		b1.setText("Suivant");

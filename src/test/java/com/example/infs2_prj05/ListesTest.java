@@ -134,6 +134,16 @@ public class ListesTest {
 	}
 
 	@Test
+	public void eachScreenOpensWhenTheCountCannotBeRead() throws Exception {
+		Files.deleteIfExists(dossier.resolve("evenements.tsv"));
+		Files.deleteIfExists(dossier.resolve("covoiturages.tsv"));
+		for (Class<? extends Activity> classe : Arrays.asList(ListeEvent.class, ListeCovoi.class)) {
+			Activity ecran = Robolectric.buildActivity(classe).setup().get();
+			assertEquals("Suivant", ((TextView) ecran.findViewById(R.id.b1)).getText());
+		}
+	}
+
+	@Test
 	public void recordWithoutItsLastFieldsKeepsTheOldTextOfThoseFields() throws Exception {
 		ecrire("evenements.tsv", EVENEMENTS,
 				"Fête de la musique\t21/06/2013\t18:00\t23:59\t22/06/2013\tConcerts",
