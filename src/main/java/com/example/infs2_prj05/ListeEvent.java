@@ -75,6 +75,8 @@ public class ListeEvent extends Activity {
 		// No record is counted when the count could not be read, for example when the request
 		// failed; a reply that is not a number still throws.
 		final int taille = taillereponse == null ? 0 : Integer.parseInt(taillereponse);
+		// Suivant stays enabled only when a record follows the first.
+		b1.setEnabled(taille > 1);
 		String limiteString = Integer.toString(limite);
 		SendRequest(limiteString);
 		b1.setText("Suivant");
