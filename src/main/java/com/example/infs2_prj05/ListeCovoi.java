@@ -69,8 +69,8 @@ public class ListeCovoi extends Activity {
 			e.printStackTrace();
 		}
 
-		final Button b1 = (Button) findViewById(R.id.b1);
-		final Button b2 = (Button) findViewById(R.id.b2);
+		final Button b1 = findViewById(R.id.b1);
+		final Button b2 = findViewById(R.id.b2);
 		// Précedent starts disabled because limite starts at 0, the first record.
 		b2.setEnabled(false);
 
@@ -143,12 +143,12 @@ public class ListeCovoi extends Activity {
 
 			// The body is decoded as UTF-8 explicitly, whatever the default charset is.
 			String reponse = EntityUtils.toString(entity, "UTF-8");
-			TextView nompers = (TextView) findViewById(R.id.nompers);
-			TextView pnompers = (TextView) findViewById(R.id.pnompers);
-			TextView villepers = (TextView) findViewById(R.id.villepers);
-			TextView jour = (TextView) findViewById(R.id.jour);
-			TextView heure = (TextView) findViewById(R.id.heure);
-			TextView nbplace = (TextView) findViewById(R.id.nbplace);
+			TextView nompers = findViewById(R.id.nompers);
+			TextView pnompers = findViewById(R.id.pnompers);
+			TextView villepers = findViewById(R.id.villepers);
+			TextView jour = findViewById(R.id.jour);
+			TextView heure = findViewById(R.id.heure);
+			TextView nbplace = findViewById(R.id.nbplace);
 
 			// A missing key stops at that field, so earlier views are already updated and later
 			// ones keep their old text.

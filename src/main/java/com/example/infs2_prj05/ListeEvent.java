@@ -67,8 +67,8 @@ public class ListeEvent extends Activity {
 			e.printStackTrace();
 		}
 
-		final Button b1 = (Button) findViewById(R.id.b1);
-		final Button b2 = (Button) findViewById(R.id.b2);
+		final Button b1 = findViewById(R.id.b1);
+		final Button b2 = findViewById(R.id.b2);
 		// limite starts at 0, so there is no previous record yet.
 		b2.setEnabled(false);
 
@@ -140,12 +140,12 @@ public class ListeEvent extends Activity {
 			entity = response.getEntity();
 
 			String reponse = EntityUtils.toString(entity, "UTF-8");
-			TextView nomeven = (TextView) findViewById(R.id.nomeven);
-			TextView datedeven = (TextView) findViewById(R.id.datedeven);
-			TextView heuredeven = (TextView) findViewById(R.id.heuredeven);
-			TextView heurefineven = (TextView) findViewById(R.id.heurefineven);
-			TextView datefineven = (TextView) findViewById(R.id.datefineven);
-			TextView desceven = (TextView) findViewById(R.id.desceven);
+			TextView nomeven = findViewById(R.id.nomeven);
+			TextView datedeven = findViewById(R.id.datedeven);
+			TextView heuredeven = findViewById(R.id.heuredeven);
+			TextView heurefineven = findViewById(R.id.heurefineven);
+			TextView datefineven = findViewById(R.id.datefineven);
+			TextView desceven = findViewById(R.id.desceven);
 
 			// If a key is missing, the fields before it are already updated and the rest keep
 			// their old values.
