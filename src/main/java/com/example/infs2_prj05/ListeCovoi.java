@@ -17,7 +17,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -79,8 +78,7 @@ public class ListeCovoi extends Activity {
 		final int taille = taillereponse == null ? 0 : Integer.parseInt(taillereponse);
 		// Suivant stays enabled only when a record follows the first.
 		b1.setEnabled(taille > 1);
-		String limiteString = Integer.toString(limite);
-		SendRequest(limiteString);
+		SendRequest(Integer.toString(limite));
 		b1.setText("Suivant");
 		b2.setText("Pr\u00e9cedent");
 
@@ -93,8 +91,7 @@ public class ListeCovoi extends Activity {
 				if (limite == taille - 1) {
 					b1.setEnabled(false);
 				}
-				String limiteString = Integer.toString(limite);
-				SendRequest(limiteString);
+				SendRequest(Integer.toString(limite));
 			}
 		};
 
@@ -108,8 +105,7 @@ public class ListeCovoi extends Activity {
 					b2.setEnabled(false);
 				}
 				b1.setEnabled(true);
-				String limiteString = Integer.toString(limite);
-				SendRequest(limiteString);
+				SendRequest(Integer.toString(limite));
 			}
 		};
 		b1.setOnClickListener(myhandler1);
@@ -123,8 +119,6 @@ public class ListeCovoi extends Activity {
 	public void SendRequest(String offset) {
 		try {
 			System.setProperty("file.encoding", "UTF-8");
-			HttpEntity entity;
-
 			// recuperation des ressources
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("limite", offset));
@@ -139,10 +133,8 @@ public class ListeCovoi extends Activity {
 
 			HttpResponse response = httpclient.execute(httppost);
 
-			entity = response.getEntity();
-
 			// The body is decoded as UTF-8 explicitly, whatever the default charset is.
-			String reponse = EntityUtils.toString(entity, "UTF-8");
+			String reponse = EntityUtils.toString(response.getEntity(), "UTF-8");
 			TextView nompers = findViewById(R.id.nompers);
 			TextView pnompers = findViewById(R.id.pnompers);
 			TextView villepers = findViewById(R.id.villepers);

@@ -17,7 +17,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -77,8 +76,7 @@ public class ListeEvent extends Activity {
 		final int taille = taillereponse == null ? 0 : Integer.parseInt(taillereponse);
 		// Suivant stays enabled only when a record follows the first.
 		b1.setEnabled(taille > 1);
-		String limiteString = Integer.toString(limite);
-		SendRequest(limiteString);
+		SendRequest(Integer.toString(limite));
 		b1.setText("Suivant");
 		b2.setText("Pr\u00e9cedent");
 
@@ -91,8 +89,7 @@ public class ListeEvent extends Activity {
 				if (limite == taille - 1) {
 					b1.setEnabled(false);
 				}
-				String limiteString = Integer.toString(limite);
-				SendRequest(limiteString);
+				SendRequest(Integer.toString(limite));
 			}
 		};
 
@@ -106,8 +103,7 @@ public class ListeEvent extends Activity {
 					b2.setEnabled(false);
 				}
 				b1.setEnabled(true);
-				String limiteString = Integer.toString(limite);
-				SendRequest(limiteString);
+				SendRequest(Integer.toString(limite));
 			}
 		};
 		b1.setOnClickListener(myhandler1);
@@ -121,8 +117,6 @@ public class ListeEvent extends Activity {
 	public void SendRequest(String offset) {
 		try {
 			System.setProperty("file.encoding", "UTF-8");
-			HttpEntity entity;
-
 			// recuperation des ressources
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("limite", offset));
@@ -137,9 +131,7 @@ public class ListeEvent extends Activity {
 
 			HttpResponse response = httpclient.execute(httppost);
 
-			entity = response.getEntity();
-
-			String reponse = EntityUtils.toString(entity, "UTF-8");
+			String reponse = EntityUtils.toString(response.getEntity(), "UTF-8");
 			TextView nomeven = findViewById(R.id.nomeven);
 			TextView datedeven = findViewById(R.id.datedeven);
 			TextView heuredeven = findViewById(R.id.heuredeven);
